@@ -1,0 +1,10 @@
+package com.melsavia.gafferscontrol.repository;
+
+/**
+ * The kinds of items the remote repository stores.
+ */
+public enum RepoModelType {
+    LIBRARY,
+    FIXTURE,
+    LOOKUP_TABLE
+}
