@@ -64,7 +64,12 @@ public final class BeanConfiguration {
      * BeanConfiguration. If it throws, class initialization fails, and later accesses to the class
      * fail as well.
      */
-    private static final RepositoryClient repositoryClient = RepositoryClientFactory.create("https://repository.example/api/",
+    /**
+     * The remote repository's base URL, set by the gafferscontrol.repository.url system property.
+     * Declared before repositoryClient, which reads it while the class is initialized.
+     */
+    public static final String REPOSITORY_URL = System.getProperty("gafferscontrol.repository.url", "https://repository.example/api/");
+    private static final RepositoryClient repositoryClient = RepositoryClientFactory.create(REPOSITORY_URL,
             LoginModalHandler.authenticate());
     /**
      * The four repository fields are static but are only read and written through synchronized
