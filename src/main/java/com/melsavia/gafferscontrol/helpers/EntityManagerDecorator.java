@@ -30,7 +30,9 @@ public class EntityManagerDecorator {
         String directory = System.getProperty(DATABASE_DIRECTORY_PROPERTY,
                 Paths.get(System.getProperty("user.home"), ".gafferscontrol").toString());
         entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT,
-                Map.of("javax.persistence.jdbc.url", "jdbc:h2:file:" + Paths.get(directory, "gafferscontrol").toAbsolutePath()));
+                Map.of("javax.persistence.jdbc.url", "jdbc:h2:file:" + Paths.get(directory, "gafferscontrol").toAbsolutePath()
+                        // The entities name columns after words that H2 reserves.
+                        + ";NON_KEYWORDS=SYMMETRIC,VALUE"));
         entityManager = entityManagerFactory.createEntityManager();
     }
 

@@ -105,6 +105,7 @@ public class ApplicationView implements FxmlView<ApplicationViewModel> {
 		taskLabel.textProperty().bind(viewModel.taskMessage);
 		taskProgress.progressProperty().bind(viewModel.taskProgress);
 		taskProgress.visibleProperty().bind(viewModel.taskRunning);
+		taskProgress.managedProperty().bind(viewModel.taskRunning);
 
 		newButton.setOnAction(event -> viewModel.openFixture(null));
 		openButton.setOnAction(event -> viewModel.openFixture(selectedHash()));
