@@ -29,6 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -195,7 +196,7 @@ public class RepositoryStandIn {
         }
     }
 
-    /** The smallest JSON reader and writer the stand-in needs: objects keep their key order. */
+    /** The smallest JSON reader and writer the stand-in needs. */
     static final class Json {
         private final String text;
         private int at;
@@ -325,8 +326,9 @@ public class RepositoryStandIn {
                 return out.append('"').toString();
             }
             if (value instanceof Map<?, ?> map) {
+                // Keys in sorted order, so the same content always gives the same text and hash.
                 List<String> members = new ArrayList<>();
-                map.forEach((key, member) -> members.add(write(key) + ":" + write(member)));
+                new TreeMap<>(map).forEach((key, member) -> members.add(write(key) + ":" + write(member)));
                 return "{" + String.join(",", members) + "}";
             }
             if (value instanceof List<?> list) {

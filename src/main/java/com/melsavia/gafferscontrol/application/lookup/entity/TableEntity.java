@@ -74,6 +74,12 @@ public class TableEntity implements Comparable<TableEntity> {
     private Date dateCreated;
 
     /**
+     * For the JPA provider, which fills the fields when it loads a stored table.
+     */
+    protected TableEntity() {
+    }
+
+    /**
      * Rebuilds a table from given fields and keeps the given hash as is, without validating or
      * recomputing it.
      */
