@@ -62,6 +62,23 @@ public final class TestSupport {
         return task.get(20, TimeUnit.SECONDS);
     }
 
+    /** Queues work on the JavaFX thread without waiting, for work that opens a modal dialog. */
+    public static void later(Runnable work) throws Exception {
+        onFx(() -> null);
+        Platform.runLater(work);
+    }
+
+    /** Waits until the condition, checked on the JavaFX thread, holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (onFx(condition)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Condition not reached");
+    }
+
     /** Waits until a dialog shows and returns its pane. */
     public static DialogPane awaitDialog() throws Exception {
         for (int i = 0; i < 200; i++) {
