@@ -64,7 +64,7 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 		titleLabel.textProperty().bind(viewModel.displayTextProperty());
 		nameField.textProperty().bindBidirectional(viewModel.nameProperty());
 		manufacturerField.textProperty().bindBidirectional(viewModel.manufacturerProperty());
-		bindSpinner(channelCountSpinner, 0, 255);
+		configureSpinner(channelCountSpinner, 0, 255);
 		channelCount = viewModel.channelCountProperty().asObject();
 		channelCountSpinner.getValueFactory().valueProperty().bindBidirectional(channelCount);
 
@@ -102,7 +102,7 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 		CheckBox empty = new CheckBox();
 		empty.selectedProperty().bindBidirectional(channel.isNull);
 		Spinner<Integer> address = new Spinner<>();
-		bindSpinner(address, 0, 255);
+		configureSpinner(address, 0, 255);
 		address.getValueFactory().valueProperty().bindBidirectional(channel.address);
 		CheckBox highRes = new CheckBox();
 		highRes.selectedProperty().bindBidirectional(channel.highRes);
@@ -110,7 +110,7 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 
 		if (channel instanceof ConstantEditorViewModel) {
 			Spinner<Integer> value = new Spinner<>();
-			bindSpinner(value, 0, 65535);
+			configureSpinner(value, 0, 65535);
 			value.getValueFactory().valueProperty().bindBidirectional(((ConstantEditorViewModel) channel).value);
 			grid.addRow(row, new Label("fixed value"), address, highRes, new Label(), new Label(), value);
 			disableWhenEmpty(channel, address, highRes, value);
@@ -138,7 +138,7 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 		}
 	}
 
-	private static void bindSpinner(Spinner<Integer> spinner, int min, int max) {
+	private static void configureSpinner(Spinner<Integer> spinner, int min, int max) {
 		spinner.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(min, max));
 		spinner.setEditable(true);
 		spinner.setPrefWidth(100);
