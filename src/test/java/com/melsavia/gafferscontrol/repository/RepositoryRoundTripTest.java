@@ -44,6 +44,8 @@ class RepositoryRoundTripTest {
 
     @BeforeAll
     static void startStandIn() throws Exception {
+        // A Task reports its state through Platform.runLater, so the toolkit runs before any task starts.
+        onFx(() -> null);
         String port = String.valueOf(URI.create(BeanConfiguration.REPOSITORY_URL).getPort());
         server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "stubs/RepositoryStandIn.java", port)
                 .redirectErrorStream(true).start();
