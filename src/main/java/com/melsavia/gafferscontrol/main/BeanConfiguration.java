@@ -59,16 +59,16 @@ public final class BeanConfiguration {
      */
     private static BeanConfiguration instance;
     /**
+     * The remote repository's base URL, set by the gafferscontrol.repository.url system property.
+     * Declared before repositoryClient, which reads it while the class is initialized.
+     */
+    public static final String REPOSITORY_URL = System.getProperty("gafferscontrol.repository.url", "https://repository.example/api/");
+    /**
      * A static initializer, evaluated when the class is first initialized and before getInstance
      * can return. The authenticate call therefore runs on whichever thread first uses
      * BeanConfiguration. If it throws, class initialization fails, and later accesses to the class
      * fail as well.
      */
-    /**
-     * The remote repository's base URL, set by the gafferscontrol.repository.url system property.
-     * Declared before repositoryClient, which reads it while the class is initialized.
-     */
-    public static final String REPOSITORY_URL = System.getProperty("gafferscontrol.repository.url", "https://repository.example/api/");
     private static final RepositoryClient repositoryClient = RepositoryClientFactory.create(REPOSITORY_URL,
             LoginModalHandler.authenticate());
     /**
