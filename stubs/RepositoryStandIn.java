@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -55,9 +57,10 @@ public class RepositoryStandIn {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // JSON between systems is UTF-8: a body that is not is refused, not read with replaced characters.
+            String body = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(exchange.getRequestBody().readAllBytes())).toString();
             reply = route(exchange.getRequestMethod(), path, body, exchange.getRequestHeaders().getFirst("Authorization"));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | CharacterCodingException e) {
             reply = new Reply(422, Map.of("message", String.valueOf(e.getMessage())));
         }
         byte[] out = Json.write(reply.body()).getBytes(StandardCharsets.UTF_8);
