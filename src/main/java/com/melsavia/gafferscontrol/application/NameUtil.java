@@ -13,7 +13,7 @@ public class NameUtil {
         Pattern pattern = Pattern.compile( "[0-9]+$");
         Matcher matcher = pattern.matcher( name );
         if(!matcher.find()){
-            String nameMaxLengthMinusOne = name.length() > maxLength ? name.substring( 0 , maxLength - 2 ) + name.substring( maxLength ) : name;
+            String nameMaxLengthMinusOne = name.length() >= maxLength ? name.substring( 0 , maxLength - 1 ) : name;
             return nameMaxLengthMinusOne + "1";
         }
         String match = matcher.group(0);
@@ -25,7 +25,7 @@ public class NameUtil {
         // When the bigger number makes the name too long, the character just before the number is
         // dropped: with a limit of 15, "ABCDEFGHIJKLM99" becomes "ABCDEFGHIJKL100".
         if( newValue.length() > maxLength )
-            return newValue.substring( 0 , newValue.indexOf(newlyCalculatedNumberAsString) - 1 ) + newlyCalculatedNumberAsString;
+            return newValue.substring( 0 , newValue.lastIndexOf(newlyCalculatedNumberAsString) - 1 ) + newlyCalculatedNumberAsString;
 
         return newValue;
     }

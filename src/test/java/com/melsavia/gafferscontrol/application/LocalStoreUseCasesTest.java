@@ -54,6 +54,8 @@ class LocalStoreUseCasesTest {
         assertEquals("Alpha Spot", beans.getFixtureUseCase().apply(spot.getHash()).getName());
         assertThrows(PersistenceException.class, () -> beans.getFixtureUseCase().apply("missing"));
         assertTrue(beans.findFixtureUseCase().apply("missing").isEmpty());
+        saveFixture("Fifteen Chars A", null);
+        assertEquals("Fifteen Chars 1", saveFixture("Fifteen Chars A", null).getName(), "a renamed copy keeps to the 15 characters");
 
         LibraryQueryResponse library = beans.saveAsLibraryUseCase().apply(new SaveAsLibraryCommand("Rig", List.of(command(spot))));
         FixtureModel edited = FixtureModel.fromQueryResponse(spot);
