@@ -1,6 +1,6 @@
 /*
  * Sends JSON requests over HTTP to a REST API with a bearer token. It recovers from a 401 by first
- * posting to a refresh endpoint, and if that also gets a 401, by asking the user for credentials
+ * posting to a refresh endpoint, and if that gets a 401 or 502, by asking the user for credentials
  * in a login popup on the JavaFX thread and posting them to a login endpoint. The state field
  * carries over between requestData calls and decides which of the three requests is built next.
  * Each new token is kept in the field and also saved to preferences, and bodies are written and
@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -114,9 +115,9 @@ public class ApiConnection {
 
     /**
      * Loops until the TARGET request gets 200 or 201 and returns its parsed body. A successful
-     * refresh or login stores the token and goes back to TARGET, and other codes return null. For
-     * example, TARGET 401, REFRESH 401, LOGIN 200, TARGET 200 takes four round trips and returns
-     * the fourth body.
+     * refresh or login stores the token and goes back to TARGET, a 502 to a refresh goes on to
+     * LOGIN, and other codes return null. For example, TARGET 401, REFRESH 401, LOGIN 200,
+     * TARGET 200 takes four round trips and returns the fourth body.
      */
     public JSONObject requestData(String method, String subUrl, JSONObject jsonData) {
         HttpURLConnection request = null;
@@ -132,8 +133,8 @@ public class ApiConnection {
                     case LOGIN:
                         logger.debug("[API] CONSTRUCT API LOGIN REQUEST");
                         request = createAuthTokenRequest();
-                        // Null means the user cancelled the popup, and state stays LOGIN for the
-                        // next call.
+                        // Null means the user cancelled the popup or it failed, and state stays
+                        // LOGIN for the next call.
                         if(request == null) { return null; }
                         break;
                     case REFRESH:
@@ -199,7 +200,6 @@ public class ApiConnection {
                 } else if (responseCode == 502 && state == NextRequest.REFRESH) { // token invalid -> try with username/pw instead
                     logger.debug("[API] > response code 502: Bad Gateway (Token Invalid)");
                     state = NextRequest.LOGIN;
-                    return null;
                 } else {
                     logger.debug("[API] > Unexpected HTTP response code: {}", responseCode);
                     logger.debug("[API] > {}", readJsonError(request).toString());
@@ -245,9 +245,13 @@ public class ApiConnection {
                 // in the field.
                 GaffersPreferences.preferences.put("RepoLogin", username);
             } catch (InterruptedException | ExecutionException e) {
-                // After an interrupt or a popup failure the loop repeats with whatever credentials
-                // are already set, and it exits only when both are non-empty.
+                // An interrupt or a popup failure ends the sign-in as a cancel does, and the
+                // interrupt stays set for the caller.
                 logger.error("Exception in creating the auth token request", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
             }
         } while(username.equals("") || password.equals(""));
 
@@ -268,11 +272,10 @@ public class ApiConnection {
     }
 
     public void writeJson(HttpURLConnection request, JSONObject jsonContent) throws IOException {
-        // Must run before the connection is made; writeBytes keeps only the low byte of each char,
-        // so every character goes out as a single byte.
+        // Must run before the connection is made; the JSON text goes out as UTF-8.
         request.setDoOutput(true);
         DataOutputStream out = new DataOutputStream(request.getOutputStream());
-        out.writeBytes(jsonContent.toString());
+        out.write(jsonContent.toString().getBytes(StandardCharsets.UTF_8));
         out.flush();
         out.close();
     }
@@ -281,17 +284,29 @@ public class ApiConnection {
         return readJsonStream(request.getInputStream());
     }
 
+    /**
+     * Read only to be logged: an error without a body, or with one that is not JSON, gives an
+     * empty object.
+     */
     public JSONObject readJsonError(HttpURLConnection request) throws IOException {
-        return readJsonStream(request.getErrorStream());
+        InputStream errorStream = request.getErrorStream();
+        if (errorStream == null) {
+            return new JSONObject();
+        }
+        try {
+            return readJsonStream(errorStream);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     /**
      * Joins lines with no separator, which leaves JSON meaning unchanged since newlines there are
-     * only whitespace; bytes are decoded with the platform default charset.
+     * only whitespace; bytes are decoded as UTF-8.
      */
     private JSONObject readJsonStream(InputStream inputStream) throws IOException {
         BufferedReader in = new BufferedReader(
-                new InputStreamReader(inputStream));
+                new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         String inputLine;
         StringBuilder response = new StringBuilder();
 

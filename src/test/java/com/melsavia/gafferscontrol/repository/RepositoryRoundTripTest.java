@@ -81,8 +81,9 @@ class RepositoryRoundTripTest {
 
     private static void signIn() throws Exception {
         DialogPane login = awaitDialog();
+        // A password with a letter outside ASCII, which the login request has to carry intact.
         onFx(() -> {
-            login.lookupAll(".text-field").forEach(field -> ((TextField) field).setText(field instanceof PasswordField ? "pw" : "me@example.org"));
+            login.lookupAll(".text-field").forEach(field -> ((TextField) field).setText(field instanceof PasswordField ? "pässwort" : "me@example.org"));
             return null;
         });
         press(login, "Login");
@@ -131,6 +132,12 @@ class RepositoryRoundTripTest {
         assertFalse(cancelled.get(20, TimeUnit.SECONDS));
         assertEquals("1/1: Error during request", onFx(cancelled::getMessage));
         assertTrue(beans.findLibraryUseCase().apply(library.getHash()).isEmpty());
+
+        // An error page that is not JSON ends the download with a message too.
+        Task<Boolean> notJson = start(new RepoDownloadTask(new ApiConnection("stale", BeanConfiguration.REPOSITORY_URL.replace("api/", ""), ""),
+                RepoModelType.LOOKUP_TABLE, List.of(tableHash), false));
+        assertFalse(notJson.get(20, TimeUnit.SECONDS));
+        assertEquals("1/1: Error during request", onFx(notJson::getMessage));
 
         ApiConnection connection = api("stale");
         Task<Boolean> download = start(new RepoDownloadTask(connection, RepoModelType.LIBRARY, remoteLibrary, false));
