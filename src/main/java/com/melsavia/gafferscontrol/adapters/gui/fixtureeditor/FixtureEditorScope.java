@@ -145,9 +145,10 @@ public class FixtureEditorScope implements Scope {
 		dirty.set(true);
 
 		// The fields are also assigned directly, because no listener fires when a property already
-		// holds "" or 0. userNotes and the metadata are reset only through their fields.
+		// holds "" or 0. The metadata are reset only through their fields.
 		nameProperty.set("");
 		manufacturerProperty.set("");
+		userNotesProperty.set("");
 		channelCountProperty.setValue(0);
 		name = "";
 		manufacturer = "";
@@ -161,6 +162,7 @@ public class FixtureEditorScope implements Scope {
 		nameProperty.set(fixture.getName());
 		manufacturerProperty.set(fixture.getManufacturer());
 		channelCountProperty.set(fixture.channelCount());
+		userNotesProperty.set(fixture.getUserNotes());
 		name = fixture.getName();
 		manufacturer = fixture.getManufacturer();
 		channelCount = fixture.channelCount();
