@@ -102,7 +102,7 @@ public class TableEntity implements Comparable<TableEntity> {
         this.dateCreated = dateCreated;
 
         validate(configuration, deviceVersion);
-        this.hash = calculatehash();
+        this.hash = calculateHash();
     }
 
     /**
@@ -114,7 +114,7 @@ public class TableEntity implements Comparable<TableEntity> {
         this.values = values;
         this.dateCreated = dateCreated;
 
-        this.hash = calculatehash();
+        this.hash = calculateHash();
     }
 
     /**
@@ -152,7 +152,7 @@ public class TableEntity implements Comparable<TableEntity> {
      * digest and returns it as upper-case hex. The creation date is not included. A null list and
      * an empty list add nothing, so both give the same hash.
      */
-    public String calculatehash() {
+    public String calculateHash() {
         MessageDigest md = HashUtils.getModelHashInstance();
 
         HashUtils.addValue(md, name);
@@ -170,11 +170,11 @@ public class TableEntity implements Comparable<TableEntity> {
     }
 
     /**
-     * Uses the same digest as calculatehash but also adds bit16 when it is true. It stores the
+     * Uses the same digest as calculateHash but also adds bit16 when it is true. It stores the
      * result in hash instead of returning it, so with bit16 false the hash equals what
-     * calculatehash returns.
+     * calculateHash returns.
      */
-    public void calculatehashForFixedValue(boolean bit16) {
+    public void calculateHashForFixedValue(boolean bit16) {
         MessageDigest md = HashUtils.getModelHashInstance();
 
         HashUtils.addValue(md, name);
@@ -319,6 +319,6 @@ public class TableEntity implements Comparable<TableEntity> {
      */
     public void makeNameUnique() {
         this.name = NameUtil.makeNameUnique(this.name, MAX_NAME_LENGTH);
-        this.hash = this.calculatehash();
+        this.hash = this.calculateHash();
     }
 }
