@@ -249,7 +249,7 @@ public class FixtureEditorViewModel implements SubViewModel {
 							editorScope.getChannelCount(),
 							editorScope
 									.getUserNotes(),
-							FixtureModel.toSaveChannelCommand(((FixtureEditorScope) editorScope).getMappedChannels(),
+							FixtureModel.toSaveChannelCommand(editorScope.getMappedChannels(),
 									BeanConfiguration.getInstance().getSelectedDeviceVersionInTheUserConfigurationUseCase().apply()),
 							editorScope.getDateCreated(),
 							editorScope.getPreviousVersionHash()));
@@ -259,7 +259,7 @@ public class FixtureEditorViewModel implements SubViewModel {
 									editorScope.getManufacturer(),
 									editorScope.getChannelCount(),
 									editorScope.getUserNotes(),
-									FixtureModel.toSaveChannelCommand(((FixtureEditorScope) editorScope).getMappedChannels(),
+									FixtureModel.toSaveChannelCommand(editorScope.getMappedChannels(),
 											BeanConfiguration.getInstance().getSelectedDeviceVersionInTheUserConfigurationUseCase().apply())));
 				}
 				// Loading the persisted response resets the scope to what was stored.
