@@ -38,7 +38,7 @@ public class FixtureEditorScope implements Scope {
 	 * Slots are grouped into pages of this size, and the last slot of each page gets a constant
 	 * editor instead of a regular channel editor.
 	 */
-	private static final int NUMBER_OF_CHANNELS_PER_PAGE = 8;
+	static final int NUMBER_OF_CHANNELS_PER_PAGE = 8;
 
 	final BooleanProperty opened = new SimpleBooleanProperty(false);
 	final BooleanProperty dirty = new SimpleBooleanProperty(false);

@@ -29,8 +29,6 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 
 	static AppState appState = AppState.FIXTURE_EDITOR;
 
-	private static final int CHANNELS_PER_PAGE = 8;
-
 	@FXML
 	private Label titleLabel;
 	@FXML
@@ -85,14 +83,14 @@ public class FixtureEditorView implements FxmlView<FixtureEditorViewModel> {
 	private void buildPages() {
 		ChannelEditorViewModel[] channels = viewModel.mappedChannels();
 		pages.getTabs().clear();
-		for (int page = 0; page * CHANNELS_PER_PAGE < channels.length; page++) {
+		for (int page = 0; page * FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE < channels.length; page++) {
 			GridPane grid = new GridPane();
 			grid.setHgap(8);
 			grid.setVgap(8);
 			grid.addRow(0, new Label("#"), new Label("Empty"), new Label("Name"), new Label("Address"), new Label("High res"),
 					new Label("Dimmable"), new Label("Pushable"), new Label("Colour / value"), new Label("Lookup table"));
-			for (int row = 0; row < CHANNELS_PER_PAGE && page * CHANNELS_PER_PAGE + row < channels.length; row++) {
-				addChannelRow(grid, row + 1, channels[page * CHANNELS_PER_PAGE + row]);
+			for (int row = 0; row < FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE && page * FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE + row < channels.length; row++) {
+				addChannelRow(grid, row + 1, channels[page * FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE + row]);
 			}
 			pages.getTabs().add(new Tab("Page " + (page + 1), grid));
 		}

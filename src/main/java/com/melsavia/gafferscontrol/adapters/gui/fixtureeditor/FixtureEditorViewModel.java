@@ -205,7 +205,7 @@ public class FixtureEditorViewModel implements SubViewModel {
 		// 24 slots. A key with no stored fixture falls back to this same blank layout.
 		if (key == null) {
 			int numberOfChannels = BeanConfiguration.getInstance()
-					.getSelectedDeviceVersionInTheUserConfigurationUseCase().apply().getNumberOfFixtureEditorPages() * 8;
+					.getSelectedDeviceVersionInTheUserConfigurationUseCase().apply().getNumberOfFixtureEditorPages() * FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE;
 			editorScope.setNewFixture(numberOfChannels);
 		} else {
 			Optional<FixtureQueryResponse> response = BeanConfiguration.getInstance().findFixtureUseCase()
@@ -215,7 +215,7 @@ public class FixtureEditorViewModel implements SubViewModel {
 			} else {
 				// TODO log to debug, something
 				int numberOfChannels = BeanConfiguration.getInstance()
-						.getSelectedDeviceVersionInTheUserConfigurationUseCase().apply().getNumberOfFixtureEditorPages() * 8;
+						.getSelectedDeviceVersionInTheUserConfigurationUseCase().apply().getNumberOfFixtureEditorPages() * FixtureEditorScope.NUMBER_OF_CHANNELS_PER_PAGE;
 				editorScope.setNewFixture(numberOfChannels);
 			}
 		}
