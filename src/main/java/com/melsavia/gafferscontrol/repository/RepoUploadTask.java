@@ -84,7 +84,6 @@ public class RepoUploadTask extends Task<Boolean> {
 							.map(response -> response.orElseThrow(() ->
 									new RuntimeException("Cannot find given library")))
 							.map(l -> {
-                                AtomicInteger count = new AtomicInteger();
 								// The server returns a hash for each uploaded fixture, and these,
 								// in library order, make up the library request.
 								List<String> fixtureHashesCalculatedAtServer =  l.getFixtures().stream()
@@ -279,7 +278,7 @@ public class RepoUploadTask extends Task<Boolean> {
 	private static int calculateGreen(ChannelQueryResponse channel) {
 		if (channel.getTable() != null && channel.getTable().getValues() != null && !
 				channel.getTable().getValues().isEmpty()) {
-			return (int) Math.floor(channel.getTable().getValues().get(0).getValue() / 256);
+			return channel.getTable().getValues().get(0).getValue() / 256;
 		}
 		return 0;
 	}
