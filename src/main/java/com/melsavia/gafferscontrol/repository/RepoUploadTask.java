@@ -226,7 +226,7 @@ public class RepoUploadTask extends Task<Boolean> {
 	    try {
             // Returns the hash the server computed for the fixture, which the library request then
             // references.
-            return uploadGateway.uploadLookupFixtures(fixtureRequest);
+            return uploadGateway.uploadFixtures(fixtureRequest);
         } catch (ClientException e) {
             logger.error("Uploading fixture failed", e);
             updateMessage("Uploading fixture failed");

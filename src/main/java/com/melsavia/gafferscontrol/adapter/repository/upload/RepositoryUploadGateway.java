@@ -26,7 +26,7 @@ public class RepositoryUploadGateway {
         return upload("v2/lookup-tables", table.toJson());
     }
 
-    public String uploadLookupFixtures(FixtureUploadRequest fixture) {
+    public String uploadFixtures(FixtureUploadRequest fixture) {
         return upload("v2/fixtures", fixture.toJson());
     }
 
