@@ -197,7 +197,7 @@ public class ApiConnection {
                         logger.debug("[API] > Json request was: \n {}", jsonData.toString(4));
                     }
                     return null;
-                } else if (responseCode == 502 && state == NextRequest.REFRESH) { // token invalid -> try with username/pw instead
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY && state == NextRequest.REFRESH) { // token invalid -> try with username/pw instead
                     logger.debug("[API] > response code 502: Bad Gateway (Token Invalid)");
                     state = NextRequest.LOGIN;
                 } else {

@@ -4,6 +4,7 @@ import com.melsavia.gafferscontrol.adapter.repository.json.authentication.Authen
 import com.melsavia.gafferscontrol.adapter.repository.json.authentication.AuthenticationResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -17,8 +18,6 @@ import org.json.JSONObject;
  * the authenticator when it has no token yet, and again when the repository answers 401.
  */
 public class RepositoryClient {
-
-    private static final int UNAUTHORIZED = 401;
 
     private final HttpClient httpClient = HttpClient.newHttpClient();
     private final String baseUrl;
@@ -38,7 +37,7 @@ public class RepositoryClient {
             token = authenticator.apply(this::login);
         }
         HttpResponse<String> response = send(path, item, token);
-        if (response.statusCode() == UNAUTHORIZED) {
+        if (response.statusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             token = authenticator.apply(this::login);
             response = send(path, item, token);
         }
@@ -50,7 +49,7 @@ public class RepositoryClient {
     }
 
     private JSONObject readData(String path, HttpResponse<String> response) {
-        if (response.statusCode() != 200 && response.statusCode() != 201) {
+        if (response.statusCode() != HttpURLConnection.HTTP_OK && response.statusCode() != HttpURLConnection.HTTP_CREATED) {
             throw new ClientException("The repository answered " + response.statusCode() + " to " + path + ": " + response.body());
         }
         return new JSONObject(response.body()).getJSONObject("data");
