@@ -143,7 +143,7 @@ public final class BeanConfiguration {
      *
      * @return The DeviceSelectionExistsInConfigurationUseCase use-case
      */
-    public DeviceSelectionExistsInConfigurationUseCase findSelectedDeviceVersionInTheUserConfigurationUseCase() {
+    public DeviceSelectionExistsInConfigurationUseCase deviceSelectionExistsInConfigurationUseCase() {
         return new DeviceSelectionExistsInConfigurationUseCase(configurationRepository());
     }
 

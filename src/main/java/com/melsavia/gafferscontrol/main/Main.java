@@ -33,7 +33,7 @@ public class Main extends Application {
      * BeanConfiguration is first loaded and its repository client created.
      */
     private DeviceVersionSelectionHandler deviceSelectionHandler = BeanConfiguration.getInstance().deviceVersionSelectionHandler();
-    private DeviceSelectionExistsInConfigurationUseCase deviceSelectionExistsInConfigurationUseCase = BeanConfiguration.getInstance().findSelectedDeviceVersionInTheUserConfigurationUseCase();
+    private DeviceSelectionExistsInConfigurationUseCase deviceSelectionExistsInConfigurationUseCase = BeanConfiguration.getInstance().deviceSelectionExistsInConfigurationUseCase();
 
 
     @Override
